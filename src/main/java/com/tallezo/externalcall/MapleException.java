@@ -1,0 +1,7 @@
+package com.tallezo.externalcall;
+
+public class MapleException extends Exception {
+	public MapleException(String message) {
+		super(message);
+	}
+}

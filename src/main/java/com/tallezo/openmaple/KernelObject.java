@@ -1,0 +1,5 @@
+package com.tallezo.openmaple;
+
+public class KernelObject {
+	long kernelID;
+}
