@@ -18,7 +18,7 @@
 #define O "Ljava/lang/Object;"
 #define S "Ljava/lang/String;"
 #define DG (isdigit(*P) || (*P == '.' && isdigit(P[1])))
-#define is0(n, w) !strcmp(n, w)
+#define eq(n, w) !strcmp(n, w)
 #define js(s) (*E)->NewStringUTF(E, s)
 #define cs(j) (char *) (*E)->GetStringUTFChars(E, j, 0)
 
@@ -108,10 +108,10 @@ static jobject obj(int d) {
 
 static int look(const char *n) {
 	for (int i = NB; i--;)
-		if (is0(v[bn[i]].s, n))
+		if (eq(v[bn[i]].s, n))
 			return bv[i];
 	for (int i = NA; i--;)
-		if (A[i].k == K && is0(A[i].n, n))
+		if (A[i].k == K && eq(A[i].n, n))
 			return A[i].d;
 	return 0;
 }
@@ -172,7 +172,7 @@ static int seq(void) {
 /* A call: Array(l..u, ...) or a request to the application. */
 static int fn(char *f) {
 	int c[64], n = 0;
-	if (is0(f, "Array")) {
+	if (eq(f, "Array")) {
 		char *s = "Array(";
 		do {
 			c[n++] = val(e(0));
@@ -189,22 +189,22 @@ static int fn(char *f) {
 	}
 	jobject cb = CB[K], cd = CD[K];
 	jstring a0 = n ? js(v[*c].s) : 0;
-	if (is0(f, "readline"))
+	if (eq(f, "readline"))
 		return mstr(call(cb, "readLineCallBack", "(" O "Z)" S, cd, 0).l);
-	if (is0(f, "callback"))
+	if (eq(f, "callback"))
 		return mstr(call(cb, "callBackCallBack", "(" O S ")" S, cd, a0).l);
-	if (is0(f, "stream")) {
+	if (eq(f, "stream")) {
 		jobjectArray r = (*E)->NewObjectArray(E, n - 1, (*E)->FindClass(E, "java/lang/String"), 0);
 		for (int i = 1; i < n; i++)
 			(*E)->SetObjectArrayElement(E, r, i - 1, js(v[c[i]].s));
 		return mstr(call(cb, "streamCallBack", "(" O S "[" S ")" S, cd, a0, r).l);
 	}
-	if (is0(f, "writeto") || is0(f, "appendto"))
+	if (eq(f, "writeto") || eq(f, "appendto"))
 		call(cb, "redirectCallBack", "(" O S "Z)Z", cd, a0, *f == 'a');
-	else if (is0(f, "status")) {
+	else if (eq(f, "status")) {
 		int l = 0;
 		for (int i = 1; i <= nv; i++)
-			l += v[i].live > 0;
+			l += v[i].live > 0 && v[i].kern == K;
 		call(cb, "statusCallBack", "(" O "JJD)V", cd, (jlong) l, (jlong) nv, (double) clock() / CLOCKS_PER_SEC);
 	} else
 		err(-1, fmt("unknown function %s", f));
@@ -235,11 +235,11 @@ static int prim(void) {
 	}
 	if (!(n = id()))
 		syn();
-	if (is0(n, "NULL"))
+	if (eq(n, "NULL"))
 		return mkc(SEQ, c, 0, "", "");
-	if (is0(n, "quit"))
+	if (eq(n, "quit"))
 		return mk(STP, n, 0, 0);
-	if (is0(n, "proc")) {
+	if (eq(n, "proc")) {
 		need("(");
 		if (!is(")")) {
 			do {
@@ -343,7 +343,7 @@ static const char *help[] = { "proc(x, ...) expr end proc\n", "Makes a procedure
 
 J(void, Engine, getHelp, jstring topic, jint g, jobject h, jint flume, jobject cd) {
 	EN()
-	if (!is0(cs(topic), "proc") || g < 1 || g > 5)
+	if (!eq(cs(topic), "proc") || g < 1 || g > 5)
 		err(-1, "no such help page");
 	for (int i = g == 1 ? 2 : g; i <= (g == 1 ? 5 : g); i++) {
 		if (call(h, "writeAttrib", "(" O "I)Z", cd, i).z)
@@ -382,7 +382,7 @@ J(void, Algebraic, removeFromLiveAlgebStore) {
 AN(jstring, Algebraic, toString, js(a->s))
 AN(jobject, Algebraic, eval, obj(ev(D)))
 AN(jobject, Algebraic, uneval, obj(mk(UNV, fmt("'%s'", a->s), &D, 1)))
-AN(jdouble, Algebraic, evalhf, val(ev(D)))
+AN(jdouble, Algebraic, evalhf, val(a->k == NAM ? ev(D) : D))
 
 J(jobject, Algebraic, unique) {
 	AL(0)

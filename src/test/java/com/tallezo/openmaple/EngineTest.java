@@ -109,9 +109,9 @@ public class EngineTest {
 	public void answersTheKernelsRequests() throws MapleException {
 		Engine engine = start(answering);
 		assertEquals("\"line\", \"x\", \"s2\"", engine.evaluate("readline(), callback(x), stream(s, 1, 2)").toString());
-		engine.evaluate("writeto(f), appendto(f), writeto()");
-		answering.statusCallBack(null, 3, 4, 0.5);
-		assertEquals("ffalseftruenullfalsebytes used=3072, alloc=4096, time=0.5", out.toString());
+		engine.newNumeric(1).dispose();
+		engine.evaluate("writeto(f), appendto(f), writeto(), status()");
+		assertTrue(out.toString().startsWith("ffalseftruenullfalsebytes used=1024, alloc="));
 		engine = start(null);
 		engine.evaluate("writeto()");
 		for (String request : new String[] { "readline()", "writeto(f)", "callback(x)", "stream(s)" }) {
