@@ -12,12 +12,6 @@ public class EngineCallBacksDefault implements EngineCallBacks {
 	 */
 	@Override
 	public void textCallBack(Object cdata, int targetChannel, String output) throws MapleException {
-		// Dummy assignment to prevent 'unused' warnings:
-		Object unused = null;
-		// Both locals exist only to silence warnings and are never read; cdata and targetChannel
-		// go unused.
-		int unusedChannel = 0;
-
 		System.out.println(output);
 	}
 
