@@ -102,7 +102,7 @@ public class EngineTest {
 		engine.getHelp("proc", Engine.MAPLE_HELP_ALL, help, 0, null);
 		engine.getHelp("proc", Engine.MAPLE_HELP_SEEALSO, help, 0, null);
 		assertEquals("2345", out.toString());
-		assertThrows(MapleException.class, () -> engine.getHelp("none", 1, help, 0, null));
+		assertThrows(MapleException.class, () -> engine.getHelp("none", Engine.MAPLE_HELP_ALL, help, 0, null));
 	}
 
 	@Test
